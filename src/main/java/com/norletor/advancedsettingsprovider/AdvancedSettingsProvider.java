@@ -405,6 +405,38 @@ public class AdvancedSettingsProvider extends BaseSMARTSettingProvider {
         }
     }
 
+    /**
+     * The value is the one given. setValue does nothing, as for the immutable integer entity.
+     */
+    private static class ImmutableStringAdvancedSettingsEntity extends IAdvancedSettingsEntity<String> {
+        private final String mValue;
+
+        public ImmutableStringAdvancedSettingsEntity(String key, boolean isHidden, String value,
+                                                     String dialogType) {
+            super(key, false, dialogType, isHidden);
+            mValue = value;
+        }
+
+        @Override
+        public String getValue() {
+            return mValue;
+        }
+
+        @Override
+        public void setValue(Object obj) {
+        }
+
+        @Override
+        protected String getStringValue() {
+            return mValue;
+        }
+
+        @Override
+        public FieldInfo.Type getType() {
+            return FieldInfo.Type.String;
+        }
+    }
+
     private static class FloatAdvancedSettingsEntity extends
             IAdvancedSettingsEntity<Float> {
 
@@ -913,23 +945,26 @@ public class AdvancedSettingsProvider extends BaseSMARTSettingProvider {
         // Posted on the main looper 100 ms later, and the observer callback runs on the same
         // handler. The initial check only sets Disabled and never clears it. The observer then
         // keeps the flag equal to the feature state and notifies only on an actual change.
-        handler.postDelayed(() -> {
-
-            // use feature toggle to disable it initially
-            if (BetaFeatureHelper.isFeatureEnabled(getContext(), "aptoide")) {
-                allowManualInstallationOfAppsField.setFlag(SettingsContract.FieldFlag.Disabled, true);
-            }
-            // listen for change.
-            BetaFeatureHelper.observeFeature(getContext(), "aptoide", handler, (feature, enabled, flags) -> {
-                if (enabled != allowManualInstallationOfAppsField.hasFlag(SettingsContract.FieldFlag.Disabled)) {
-                    allowManualInstallationOfAppsField.setFlag(SettingsContract.FieldFlag.Disabled, enabled);
-                    notifyFieldChanged(allowManualInstallationOfAppsField.getID(), VariableFieldAttr.Flags);
-                 }
-
-              } );
-        }, 100);
+        handler.postDelayed(new AdvancedSettingsProviderRunnable(this), 100);
 
         return true;
+    }
+
+    void runDeferredInit() {
+        // use feature toggle to disable it initially
+        if (BetaFeatureHelper.isFeatureEnabled(getContext(), "aptoide")) {
+            allowManualInstallationOfAppsField.setFlag(SettingsContract.FieldFlag.Disabled, true);
+        }
+        // listen for change.
+        BetaFeatureHelper.observeFeature(getContext(), "aptoide", handler,
+                new AdvancedSettingsProviderBetaObserver(this));
+    }
+
+    void onBetaFeatureChanged(String feature, boolean enabled, boolean flags) {
+        if (enabled != allowManualInstallationOfAppsField.hasFlag(SettingsContract.FieldFlag.Disabled)) {
+            allowManualInstallationOfAppsField.setFlag(SettingsContract.FieldFlag.Disabled, enabled);
+            notifyFieldChanged(allowManualInstallationOfAppsField.getID(), VariableFieldAttr.Flags);
+        }
     }
 
     /**
@@ -1019,14 +1054,13 @@ public class AdvancedSettingsProvider extends BaseSMARTSettingProvider {
     }
 
     /**
-     * Reads "Channel" from the preference file and matches the alpha option's Disabled flag to it,
-     * notifying only when the flag changes. A missing value maps from Channel.UNKNOWN, which
-     * leaves the option enabled.
+     * Reads the "Channel" entity, a system entity kept in Settings.Global, and matches the alpha
+     * option's Disabled flag to it, notifying only when the flag changes.
      */
     private void changedSelectedChannel(SharedPreferences preferences) {
         if (enableAlphaChannelField != null) {
             Channel selectedChannel = Channel.fromInteger(
-                    preferences.getInt("Channel", Channel.UNKNOWN.getIntegerValue()));
+                    (Integer) mEntities.get("Channel").getValue());
             // if selectedChannel is ALPHA, then disable change option
             boolean isDisableChangeOption = (selectedChannel == Channel.ALPHA);
             if (isDisableChangeOption != enableAlphaChannelField.hasFlag(SettingsContract.FieldFlag.Disabled)) {
@@ -1156,13 +1190,15 @@ public class AdvancedSettingsProvider extends BaseSMARTSettingProvider {
             final Intent launchIntent = getContext().getPackageManager()
                     .getLaunchIntentForPackage("com.norletor.smartscreencast");
             if (launchIntent != null) {
-                handler.postDelayed(() -> {
-                    getContext().startActivity(launchIntent);
-                    Log.d(TAG, "startActivity screencast");
-                }, 500);
+                handler.postDelayed(new AdvancedSettingsProviderIntentRunnable(this, launchIntent), 500);
             }
         }
         return 0;
+    }
+
+    void handleIntent(Intent launchIntent) {
+        getContext().startActivity(launchIntent);
+        Log.d(TAG, "startActivity screencast");
     }
 
     @Override

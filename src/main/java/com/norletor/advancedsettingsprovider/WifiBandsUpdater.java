@@ -60,7 +60,7 @@ public class WifiBandsUpdater {
         try {
             Log.d("WifiBandsUpdater", "Set Wi-Fi country code: " + countryCode);
             if(mWifiManager != null) {
-                mWifiManager.setCountryCode(countryCode, true);
+                mWifiManager.setOverrideCountryCode(countryCode);
                 // The code is mirrored into a persist.* system property, which survives reboots.
                 SystemProperties.set("persist.country.code.state", countryCode);
 

@@ -34,7 +34,7 @@ import com.norletor.commonframework.provider.AdvancedSettings;
 import com.norletor.kappiq.analytics.MixPanelWrapper;
 import com.norletor.settingsprovider.FieldInfo;
 import com.norletor.settingsprovider.FieldInfoResource;
-import com.norletor.settingsprovider.contracts.SettingsContract$FieldFlag;
+import com.norletor.settingsprovider.contracts.SettingsContract;
 import com.norletor.settingsprovider.lockdown.LockdownBehavior;
 import com.norletor.settingsprovider.providers.BaseSMARTSettingProvider;
 import com.norletor.settingsprovider.validation.FieldValidationCallback;
@@ -280,8 +280,8 @@ public class IQProSettingsDelegate {
 
             // The field is greyed out in No IQ mode and hidden when the launcher feature is
             // unavailable. Both flags are recomputed on every call.
-            fieldIQProLauncher.setFlag(SettingsContract$FieldFlag.Disabled, isDisabled);
-            fieldIQProLauncher.setFlag(SettingsContract$FieldFlag.Invisible, isInvisible);
+            fieldIQProLauncher.setFlag(SettingsContract.FieldFlag.Disabled, isDisabled);
+            fieldIQProLauncher.setFlag(SettingsContract.FieldFlag.Invisible, isInvisible);
         }
     }
 
@@ -289,7 +289,7 @@ public class IQProSettingsDelegate {
         if (fieldShowAppsDrawer != null) {
             // The apps drawer option is shown only while the IQ Pro launcher is enabled.
             boolean isInvisible = !smartiqProManager.checkIQProLauncherEnabled();
-            fieldShowAppsDrawer.setFlag(SettingsContract$FieldFlag.Invisible, isInvisible);
+            fieldShowAppsDrawer.setFlag(SettingsContract.FieldFlag.Invisible, isInvisible);
         }
     }
 

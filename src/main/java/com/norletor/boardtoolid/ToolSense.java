@@ -1,0 +1,7 @@
+package com.norletor.boardtoolid;
+
+/**
+ * Decoded smart specific tool ID data of a pointer.
+ */
+public class ToolSense {
+}

@@ -1,0 +1,7 @@
+package com.norletor.commoncommandbar.buttons.enums;
+
+public enum ButtonState {
+    PRESSED,
+    RELEASED,
+    SELECTED
+}

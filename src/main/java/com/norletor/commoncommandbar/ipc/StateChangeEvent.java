@@ -1,0 +1,5 @@
+package com.norletor.commoncommandbar.ipc;
+
+/** A change of the command bar's state, handed to ICommonCommandBarStateChangeListener. */
+public class StateChangeEvent {
+}
