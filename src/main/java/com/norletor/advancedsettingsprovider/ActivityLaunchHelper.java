@@ -49,7 +49,8 @@ public class ActivityLaunchHelper {
                 ComponentName cn = ComponentName.unflattenFromString(activityName);
                 Intent intent = (new Intent())
                         .setComponent(cn)
-                        .setAction(Intent.ACTION_MAIN);
+                        .setAction(Intent.ACTION_MAIN)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 context.startActivity(intent);
                 return true;
