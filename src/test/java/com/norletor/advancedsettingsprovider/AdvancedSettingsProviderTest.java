@@ -12,7 +12,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.os.PowerManager;
 import android.os.SMARTBuild;
 import android.os.SystemProperties;
 import android.os.UserHandle;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -56,19 +54,6 @@ public class AdvancedSettingsProviderTest {
         return board.resolver.update(Board.A, values, null, null);
     }
 
-    private boolean notified(Uri uri) {
-        for (ShadowContentResolver.NotifiedUri notified : shadowOf(board.resolver).getNotifiedUris()) {
-            if (notified.uri.equals(uri)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private int reboots() {
-        return shadowOf(board.app.getSystemService(PowerManager.class)).getTimesRebooted();
-    }
-
     @Test
     public void listsVisibleSettingsInAddOrder() {
         List<String> keys = board.column(Board.A, "key");
@@ -96,7 +81,7 @@ public class AdvancedSettingsProviderTest {
         assertNull(Settings.Global.getString(board.resolver, "Show Miracast Dialog"));
         assertTrue(board.app.getSharedPreferences("AdvSettingsProv", Context.MODE_PRIVATE)
                 .getBoolean("Show Miracast Dialog", false));
-        assertTrue(notified(key("Show Miracast Dialog")));
+        assertTrue(board.notified(key("Show Miracast Dialog")));
     }
 
     @Test
@@ -131,7 +116,7 @@ public class AdvancedSettingsProviderTest {
     public void channelLocksAndFreesTheAlphaOption() {
         update("Channel", 2);
         assertEquals("1", board.fieldColumn(Board.A, ALPHA, "flags"));
-        assertTrue(notified(Board.field(Board.A, ALPHA, "Flags")));
+        assertTrue(board.notified(Board.field(Board.A, ALPHA, "Flags")));
         update("Channel", "0");
         assertEquals("0", board.fieldColumn(Board.A, ALPHA, "flags"));
     }
@@ -159,17 +144,15 @@ public class AdvancedSettingsProviderTest {
         update("Retention policy", "");
         update("Enable library", true);
         assertEquals("7", value("Retention policy"));
-        assertTrue(notified(key("Retention policy")));
+        assertTrue(board.notified(key("Retention policy")));
     }
 
     @Test
     public void subdomainAndMinimizeWritesRebootTheBoard() {
         update("Set webservice subdomain", "eu");
-        Board.idle(Duration.ofSeconds(2));
-        assertEquals(1, reboots());
+        assertEquals(1, board.reboots());
         update("Command Bar minimize for external apps", "true");
-        Board.idle(Duration.ofSeconds(2));
-        assertEquals(2, reboots());
+        assertEquals(2, board.reboots());
     }
 
     @Test
@@ -244,7 +227,7 @@ public class AdvancedSettingsProviderTest {
         Settings.Global.putInt(board.resolver, "beta_feature_aptoide", 1);
         Board.idle(Duration.ofMillis(1));
         assertEquals("1", board.fieldColumn(Board.A, field, "flags"));
-        assertTrue(notified(Board.field(Board.A, field, "Flags")));
+        assertTrue(board.notified(Board.field(Board.A, field, "Flags")));
         Settings.Global.putInt(board.resolver, "beta_feature_aptoide", 0);
         Board.idle(Duration.ofMillis(1));
         assertEquals("0", board.fieldColumn(Board.A, field, "flags"));

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.Settings;
 
 import com.norletor.commoncommandbar.CommandBarService;
@@ -23,6 +24,7 @@ import com.norletor.videoinput.providers.DefaultInputProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -117,6 +119,22 @@ final class Board {
         Bundle extras = new Bundle();
         extras.putObject("value", value);
         return resolver.call(base, "validate", id, extras);
+    }
+
+    /** Whether a change of the URI was notified. */
+    boolean notified(Uri uri) {
+        for (ShadowContentResolver.NotifiedUri notified : shadowOf(resolver).getNotifiedUris()) {
+            if (notified.uri.equals(uri)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Reboots so far, after the main looper ran one second. */
+    int reboots() {
+        idle(Duration.ofSeconds(1));
+        return shadowOf(app.getSystemService(PowerManager.class)).getTimesRebooted();
     }
 
     /** Lets the main looper run this much of its clock. */

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.PowerManager;
 import android.os.SMARTBuild;
 import android.os.SystemProperties;
 import android.provider.Settings;
@@ -43,11 +42,6 @@ public class IQProSettingsDelegateTest {
 
     private Uri insert(String route, ContentValues values) {
         return board.resolver.insert(Uri.withAppendedPath(Board.S, route), values);
-    }
-
-    private int reboots() {
-        Board.idle(Duration.ofSeconds(1));
-        return shadowOf(board.app.getSystemService(PowerManager.class)).getTimesRebooted();
     }
 
     @Test
@@ -110,9 +104,9 @@ public class IQProSettingsDelegateTest {
                 .getString("response_type"));
         assertEquals(1, board.setField(Board.S, "iq_pro_launcher", true));
         assertEquals("true", SystemProperties.get("persist.smart.iq_pro_launcher"));
-        assertEquals(1, reboots());
+        assertEquals(1, board.reboots());
         assertEquals(0, board.setField(Board.S, "iq_pro_launcher", true));
-        assertEquals(1, reboots());
+        assertEquals(1, board.reboots());
         SystemProperties.set("persist.smart.iq_enabled", "false");
         assertEquals(0, board.setField(Board.S, "iq_pro_launcher", false));
         assertEquals("true", board.value(Board.field(Board.S, "iq_pro_launcher")));

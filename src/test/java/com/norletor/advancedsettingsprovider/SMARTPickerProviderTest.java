@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -57,15 +56,6 @@ public class SMARTPickerProviderTest {
         return board.resolver.update(channel(key), values, null, null);
     }
 
-    private boolean notified(Uri uri) {
-        for (ShadowContentResolver.NotifiedUri notified : shadowOf(board.resolver).getNotifiedUris()) {
-            if (notified.uri.equals(uri)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void listsChannelsAndOneChannel() {
         assertEquals(Arrays.asList("whiteboard", "lessons", "chromium_channel", "input_bsq",
@@ -81,12 +71,12 @@ public class SMARTPickerProviderTest {
     public void enablesAndDisablesChannelsButNotLockedOnes() {
         assertEquals(0, setEnabled("chromium_channel", false));
         assertEquals("false", enabled("chromium_channel"));
-        assertTrue(notified(channel("chromium_channel/enabled")));
+        assertTrue(board.notified(channel("chromium_channel/enabled")));
         setEnabled("input_bsq", false);
         setEnabled("lessons", true);
         assertEquals("true", enabled("input_bsq"));
         assertEquals("false", enabled("lessons"));
-        assertFalse(notified(channel("input_bsq/enabled")));
+        assertFalse(board.notified(channel("input_bsq/enabled")));
     }
 
     @Test
@@ -138,7 +128,7 @@ public class SMARTPickerProviderTest {
         board.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Board.idle(Duration.ofMillis(1));
         assertEquals("", board.fieldColumn(Board.P, "chromium_channel", "summary"));
-        assertTrue(notified(Board.field(Board.P, "chromium_channel", "Summary")));
+        assertTrue(board.notified(Board.field(Board.P, "chromium_channel", "Summary")));
     }
 
     @Test
@@ -200,5 +190,11 @@ public class SMARTPickerProviderTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(board.app)
                 .getBoolean("chromium_channel", true));
         assertEquals("true", board.value(Board.field(Board.P, "settings")));
+        PreferenceManager.getDefaultSharedPreferences(board.app).edit()
+                .putBoolean("chromium_channel", true).commit();
+        Robolectric.setupContentProvider(SMARTPickerProvider.class,
+                "com.android.settings.provider.SMARTPickerProvider");
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(board.app)
+                .getBoolean("chromium_channel", false));
     }
 }

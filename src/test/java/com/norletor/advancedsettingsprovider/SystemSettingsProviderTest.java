@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.os.PowerManager;
 import android.os.SMARTBuild;
 import android.os.SystemProperties;
 import android.provider.Settings;
@@ -54,11 +53,6 @@ public class SystemSettingsProviderTest {
         return board.value(Board.field(Board.S, id));
     }
 
-    private int reboots() {
-        Board.idle(Duration.ofSeconds(1));
-        return shadowOf(board.app.getSystemService(PowerManager.class)).getTimesRebooted();
-    }
-
     @Test
     public void usbNfcAndIqModePromptWriteAndReboot() {
         assertTrue(ids().containsAll(Arrays.asList("smart_access_usb_mass_storage",
@@ -70,7 +64,7 @@ public class SystemSettingsProviderTest {
         board.setField(Board.S, "smart_access_usb_mass_storage", false);
         assertEquals("false", SystemProperties.get("persist.smart.usb_mass_storage"));
         assertEquals("false", value("smart_access_usb_mass_storage"));
-        assertEquals(1, reboots());
+        assertEquals(1, board.reboots());
         board.setField(Board.S, "smart_access_nfc", false);
         assertEquals("false", value("smart_access_nfc"));
         assertEquals("Disable iQ?", board.validate(Board.S, "smart_iq_mode", false)
@@ -79,10 +73,10 @@ public class SystemSettingsProviderTest {
                 .getString("response_type"));
         board.setField(Board.S, "smart_iq_mode", false);
         assertEquals("false", value("smart_iq_mode"));
-        assertEquals(1, reboots());
+        assertEquals(1, board.reboots());
         Settings.Secure.putInt(board.resolver, Settings.Secure.USER_SETUP_COMPLETE, 1);
         board.setField(Board.S, "smart_iq_mode", true);
-        assertEquals(2, reboots());
+        assertEquals(2, board.reboots());
     }
 
     @Test
@@ -131,7 +125,7 @@ public class SystemSettingsProviderTest {
                 .getString("response_type"));
         board.setField(Board.S, "smart_mouse_back", false);
         assertEquals("false", value("smart_mouse_back"));
-        assertEquals(1, reboots());
+        assertEquals(1, board.reboots());
     }
 
     @Test
