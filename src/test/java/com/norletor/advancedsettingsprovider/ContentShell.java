@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -68,7 +67,6 @@ public class ContentShell {
     }
 
     private String execute(List<String> args) {
-        Context context = board.app;
         switch (args.get(0)) {
             case "setprop":
                 SystemProperties.set(args.get(1), args.get(2));
