@@ -232,9 +232,11 @@ public abstract class BaseSMARTSettingProvider extends ContentProvider {
         if (SettingsProviderUtils.isDefaultUser()) {
             return false;
         }
-        FieldInfoResource field = id != null ? mFields.get(id) : null;
-        return id == null || (field != null
-                && field.getLockdownBehavior() == LockdownBehavior.OwnerValue);
+        if (id == null) {
+            return true;
+        }
+        FieldInfoResource field = mFields.get(id);
+        return field != null && field.getLockdownBehavior() == LockdownBehavior.OwnerValue;
     }
 
     /** Asks the same URI of this provider as the default user. */
