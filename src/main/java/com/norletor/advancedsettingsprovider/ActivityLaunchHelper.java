@@ -45,8 +45,11 @@ public class ActivityLaunchHelper {
         try {
             if(activityName != null && !activityName.isEmpty()) {
                 // The name is expected in "package/class" form. unflattenFromString returns null
-                // when there is no slash.
+                // when there is no slash, and then nothing is started.
                 ComponentName cn = ComponentName.unflattenFromString(activityName);
+                if (cn == null) {
+                    return false;
+                }
                 Intent intent = (new Intent())
                         .setComponent(cn)
                         .setAction(Intent.ACTION_MAIN)

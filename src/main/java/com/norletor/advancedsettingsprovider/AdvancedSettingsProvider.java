@@ -349,7 +349,7 @@ public class AdvancedSettingsProvider extends BaseSMARTSettingProvider {
         public void setValue(Object obj) {
             // Integer and Long are taken directly, and a Long keeps only its low 32 bits, so
             // 4294967297L becomes 1. Anything else must be a String. When parsing or the cast
-            // fails, value stays 0 and 0 is stored.
+            // fails, nothing is stored.
             int value = 0;
             try {
                 if (obj instanceof Integer) {
@@ -361,6 +361,7 @@ public class AdvancedSettingsProvider extends BaseSMARTSettingProvider {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             if (mIsSystem) {
                 Settings.Global.putInt(mContentResolver, getKey(), value);
@@ -470,7 +471,7 @@ public class AdvancedSettingsProvider extends BaseSMARTSettingProvider {
         @Override
         public void setValue(Object obj) {
             // Float and Double are taken directly, with a Double narrowed to float. Other input
-            // must be a String, and on a parse failure 0 is stored.
+            // must be a String, and on a parse failure nothing is stored.
             float value = 0;
             try {
                 if (obj instanceof Float) {
@@ -482,6 +483,7 @@ public class AdvancedSettingsProvider extends BaseSMARTSettingProvider {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             if (mIsSystem) {
                 Settings.Global.putFloat(mContentResolver, getKey(), value);

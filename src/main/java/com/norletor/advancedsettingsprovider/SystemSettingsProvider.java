@@ -353,8 +353,9 @@ public class SystemSettingsProvider extends BaseSMARTSettingProvider
         } else if ("smart_mouse_back".equals(fieldID)) {
             value = SystemProperties.getBoolean("persist.smart.mouse_buttons_back", true);
         } else {
-            // Any field id not listed here goes to the iQ Pro delegate.
-            value = mIQProSettings.getFieldValue(fieldID);
+            // Any field id not listed here goes to the iQ Pro delegate, which only scaler boards
+            // have.
+            value = mIQProSettings != null ? mIQProSettings.getFieldValue(fieldID) : null;
         }
         Log.d(TAG, "getFieldValue key: " + fieldID + ", value: " + value);
         return value;
@@ -430,7 +431,7 @@ public class SystemSettingsProvider extends BaseSMARTSettingProvider
             // the reboot prompt in the validation callback.
             Utils.rebootBoardDelay(getContext());
         } else {
-            return mIQProSettings.setFieldValue(fieldID, val);
+            return mIQProSettings != null && mIQProSettings.setFieldValue(fieldID, val);
         }
 
         // Fields handled here always return false, even after a successful write. Only the
@@ -508,21 +509,21 @@ public class SystemSettingsProvider extends BaseSMARTSettingProvider
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        // The delegate is asked first. A null result means it does not handle the request, so the
-        // base class takes it. The same applies to insert and call.
-        Cursor result = mIQProSettings.query(uri);
+        // The delegate, where the board has one, is asked first. A null result means it does not
+        // handle the request, so the base class takes it. The same applies to insert and call.
+        Cursor result = mIQProSettings != null ? mIQProSettings.query(uri) : null;
         return result != null ? result : super.query(uri, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        Uri result = mIQProSettings.insert(uri, values);
+        Uri result = mIQProSettings != null ? mIQProSettings.insert(uri, values) : null;
         return result != null ? result : super.insert(uri, values);
     }
 
     @Override
     public Bundle call(String method, String name, Bundle extras) {
-        Bundle result = mIQProSettings.call(method);
+        Bundle result = mIQProSettings != null ? mIQProSettings.call(method) : null;
         return result != null ? result : super.call(method, name, extras);
     }
 

@@ -91,11 +91,11 @@ public class AdvancedSettingsProviderTest {
         update("Small update dialog delay", 4294967297L);
         assertEquals("1", value("Small update dialog delay"));
         update("Small update dialog delay", "abc");
-        assertEquals("0", value("Small update dialog delay"));
+        assertEquals("1", value("Small update dialog delay"));
         update("Miracast IDR Request Window", 2.5d);
         assertEquals("2.5", value("Miracast IDR Request Window"));
         update("Miracast IDR Request Window", "abc");
-        assertEquals("0.0", value("Miracast IDR Request Window"));
+        assertEquals("2.5", value("Miracast IDR Request Window"));
     }
 
     @Test

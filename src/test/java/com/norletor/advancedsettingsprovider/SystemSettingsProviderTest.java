@@ -91,6 +91,15 @@ public class SystemSettingsProviderTest {
     }
 
     @Test
+    public void otherBoardsAnswerWithoutFields() {
+        SMARTBuild.MODEL = ModelType.Unknown;
+        assertEquals(Arrays.asList("System"), board.column(Board.S.buildUpon()
+                .appendPath("settings").appendPath("section").build(), "title"));
+        assertTrue(ids().isEmpty());
+        assertEquals(null, board.resolver.call(Board.S, "reset_show_apps_drawer", null, null));
+    }
+
+    @Test
     public void otherUsersGetOnlyAccessibility() {
         ShadowProcess.setUid(10 * 100000 + 10001);
         assertEquals(Arrays.asList("standard_accessibility_settings"), ids());
