@@ -47,6 +47,9 @@ public class ClientLibrariesTest {
         ShadowBuild.setSerial("A1B2");
         assertEquals("b7e9e16ed1eaacb04679c1173b0982f87ab5dc3f05c87ce1aacfdf3443955830",
                 KappUtils.getHashedSerialNumber());
+        ShadowBuild.setSerial("SN2");
+        assertEquals("09df9c6ecc87b58372099c0b9b6587c40261a2dac888983b67dfaa729ecf5000",
+                KappUtils.getHashedSerialNumber());
         MixPanelWrapper.initializeCommonData(board.app);
         MixPanelWrapper.track(null, "Dropped", new JSONObject());
         MixPanelWrapper.track(board.app, "Opened", new JSONObject().put("Source", "bar"));

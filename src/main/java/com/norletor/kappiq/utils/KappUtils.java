@@ -10,7 +10,7 @@ import java.security.MessageDigest;
 public class KappUtils {
     public static String getHashedSerialNumber(){
         String hashSerialNumber;
-        final int HASH_LENGTH = 32;
+        final int HASH_LENGTH = 64;
 
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");

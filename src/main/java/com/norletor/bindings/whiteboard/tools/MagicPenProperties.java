@@ -1,6 +1,8 @@
 package com.norletor.bindings.whiteboard.tools;
 
 import android.graphics.Color;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 public class MagicPenProperties extends PenProperties {
     /**
@@ -17,4 +19,30 @@ public class MagicPenProperties extends PenProperties {
         super(0, penBehaviour, color, thickness);
         _duration = duration;
     }
+
+    /**
+     * The pen's fields come first, as PenProperties writes them, then the duration.
+     */
+    protected MagicPenProperties (Parcel in) {
+        super(in);
+        _duration = in.readLong ();
+    }
+
+    @Override
+    public void writeToParcel (Parcel dest, int flags) {
+        super.writeToParcel (dest, flags);
+        dest.writeLong (_duration);
+    }
+
+    public static final Parcelable.Creator<MagicPenProperties> CREATOR = new Parcelable.Creator<MagicPenProperties>() {
+        @Override
+        public MagicPenProperties createFromParcel (Parcel in) {
+            return new MagicPenProperties(in);
+        }
+
+        @Override
+        public MagicPenProperties[] newArray (int size) {
+            return new MagicPenProperties[size];
+        }
+    };
 }
