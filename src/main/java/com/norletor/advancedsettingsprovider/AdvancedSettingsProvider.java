@@ -475,7 +475,7 @@ public class AdvancedSettingsProvider extends BaseSMARTSettingProvider {
             float value = 0;
             try {
                 if (obj instanceof Float) {
-                    value = (float) (Float) obj;
+                    value = (Float) obj;
                 } else if (obj instanceof Double) {
                     value = (float) (double) obj;
                 } else {
@@ -564,8 +564,7 @@ public class AdvancedSettingsProvider extends BaseSMARTSettingProvider {
 
         @Override
         public Integer getValue() {
-            int value = Settings.Global.getInt(mContentResolver, "SMART_BOARD_PID", 0);
-            return value;
+            return Settings.Global.getInt(mContentResolver, "SMART_BOARD_PID", 0);
         }
 
         @Override

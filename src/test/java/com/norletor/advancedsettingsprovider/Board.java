@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * The device's part under Robolectric: the app flagged as a system app, and the board's other
- * apps that the jobs call (the stand-ins of stubs/, the screencast app, the system Settings app).
+ * apps that the providers call (the stand-ins of stubs/, the screencast app, the system Settings app).
  */
 final class Board {
     static final Uri A = Uri.parse("content://smart.settings.advanced.AdvancedSettingsProvider");

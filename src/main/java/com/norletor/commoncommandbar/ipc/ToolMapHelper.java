@@ -12,8 +12,9 @@ import java.util.Map;
 
 public class ToolMapHelper {
 
+	private static final String TAG = "ToolMapHelper";
+
 	public static Map<ToolID, PenProperties> getToolsMap(Bundle bundle) {
-        final String TAG = "ToolMapHelper";
         Map<ToolID,PenProperties> penPropertiesMap = new HashMap<ToolID, PenProperties>();
 
         bundle.setClassLoader(ToolEvent.class.getClassLoader());

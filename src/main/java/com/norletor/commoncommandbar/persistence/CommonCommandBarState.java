@@ -17,6 +17,8 @@ import java.util.LinkedHashMap;
 
 public class CommonCommandBarState {
 
+	private static final String TAG = "CommonCommandBarState";
+
 	private boolean barVisible;
 	private boolean barMinimizable;
 	private boolean barMinimizableExplicitlySet;
@@ -40,7 +42,6 @@ public class CommonCommandBarState {
 	}
 
 	public void addButton(Messenger cbbServiceMessenger, String buttonId) {
-		String TAG = "CommonCommandBarState";
 		if (!ButtonValues.standartButtons.contains(buttonId)) {
 			Log.e(TAG, "Failed to add non-standart button, use addCustomButton(ButtonInfo buttonInfo)");
 			return;
@@ -67,7 +68,6 @@ public class CommonCommandBarState {
 	}
 
 	private void changeButton(Messenger cbbServiceMessenger, ButtonInfo buttonInfo, int messageType) {
-		String TAG = "CommonCommandBarState";
 		if (buttons.containsKey(buttonInfo.getButtonId())) {
 			ButtonInfo updateBuildInfo = buttonInfo;
 			buttonInfo = buttons.get(buttonInfo.getButtonId());
@@ -146,7 +146,6 @@ public class CommonCommandBarState {
 	}
 
 	private void sendButtonMessage(Messenger cbbServiceMessenger, Message buttonInfoMessage) {
-		String TAG = "CommonCommandBarState";
 		if (buttonInfoMessage == null || cbbServiceMessenger == null) {
 			return;
 		}
@@ -159,7 +158,6 @@ public class CommonCommandBarState {
 	}
 
 	private void sendMessages(Messenger cbbServiceMessenger, ArrayList<Message> messages) {
-		String TAG = "CommonCommandBarState";
 		if (cbbServiceMessenger == null || messages.isEmpty()) {
 			return;
 		}

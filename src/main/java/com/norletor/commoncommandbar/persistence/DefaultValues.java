@@ -17,6 +17,8 @@ import java.util.Locale;
 
 public class DefaultValues {
 
+	private static final String TAG = "DefaultValues";
+
 	private IPCValues.BehaviorManifestValues behavior;
 	private String theme;
 	private boolean minimizeSupported;
@@ -28,7 +30,6 @@ public class DefaultValues {
 		behavior = readBehavior(appMetaData, activityMetaData);
 		theme = readTheme(appMetaData, activityMetaData);
 
-		String TAG = "DefaultValues";
 		Log.d(TAG, "Defaults: behavior = " + behavior.name() + " theme = " + theme);
 	}
 
@@ -46,7 +47,6 @@ public class DefaultValues {
 	}
 
 	private Bundle getAppMetaData(Context context) {
-		String TAG = "DefaultValues";
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
 					context.getApplicationContext().getPackageName(),
@@ -59,7 +59,6 @@ public class DefaultValues {
 	}
 
 	private Bundle getActivityMetaData(Context context) {
-		String TAG = "DefaultValues";
 		if (!(context instanceof Activity)) {
 			return null;
 		}
@@ -86,7 +85,6 @@ public class DefaultValues {
 	}
 
 	private IPCValues.BehaviorManifestValues readBehavior(Bundle appMetaData, Bundle activityMetaData) {
-		String TAG = "DefaultValues";
 		IPCValues.BehaviorManifestValues behavior = IPCValues.BehaviorManifestValues.MINIMIZE;
 		try {
 			String behaviorKey = getMetaDataValue(appMetaData, activityMetaData, "com.norletor.commoncommandbar.behavior");
@@ -107,7 +105,6 @@ public class DefaultValues {
 	}
 
 	private String readTheme(Bundle appMetaData, Bundle activityMetaData) {
-		String TAG = "DefaultValues";
 		try {
 			String themeKey = getMetaDataValue(appMetaData, activityMetaData, "com.norletor.commoncommandbar.theme");
 			if (!TextUtils.isEmpty(themeKey)) {
