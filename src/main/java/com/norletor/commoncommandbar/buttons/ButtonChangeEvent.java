@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.norletor.commoncommandbar.buttons.enums.ButtonState;
+import com.norletor.commoncommandbar.ipc.ClientIPC;
 
 /**
  * Only the builder or parseButtonChangeMessage can create an event, because the constructor is
@@ -92,11 +93,11 @@ public class ButtonChangeEvent {
 
     // util
     public static ButtonChangeEvent parseButtonChangeMessage(final Message msg) {
-        // Returns null unless msg.what is 302 and a data bundle is present. Optional keys that are
-        // missing leave their fields null. A "buttonState" value that is not a ButtonState name
-        // makes valueOf throw.
+        // Returns null unless msg.what is MSG_BUTTON_CHANGED and a data bundle is present. Optional
+        // keys that are missing leave their fields null. A "buttonState" value that is not a
+        // ButtonState name makes valueOf throw.
         final Bundle data = msg.getData();
-        if (msg.what == 302 && data != null) {
+        if (msg.what == ClientIPC.MSG_BUTTON_CHANGED && data != null) {
             final ButtonChangeEventBuilder buttonChangeEventBuilder = new ButtonChangeEventBuilder(data.getString("buttonId"));
             if (data.containsKey("buttonState")) buttonChangeEventBuilder.withState(ButtonState.valueOf(data.getString("buttonState")));
             if (data.containsKey("buttonRect")) {
